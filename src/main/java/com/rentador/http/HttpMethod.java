@@ -1,0 +1,9 @@
+package com.rentador.http;
+
+/**
+ * http请求方式
+ * 
+ */
+public enum HttpMethod {
+	GET, POST, DELETE
+}
