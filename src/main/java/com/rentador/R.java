@@ -346,6 +346,7 @@ public final class R {
         public static final int product_firm_name=0x7f0a005e;
         public static final int product_location=0x7f0a005d;
         public static final int product_place=0x7f0a0060;
+        public static final int product_price=0x7f0a005b;
         public static final int product_register_state=0x7f0a005f;
         public static final int progress_bar_parent=0x7f0a00b4;
         public static final int pull_to_refresh_image=0x7f0a00cc;

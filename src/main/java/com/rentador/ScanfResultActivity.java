@@ -209,7 +209,7 @@ public class ScanfResultActivity extends Activity {
 				final String scanTime = SystemUtils.getNowDate(true);
 				JSONObject json = new JSONObject();
 				try {
-					json.put("ecode", qrcode);
+					json.put("eCode", qrcode);
 					json.put("area", area);
 					// JSONObject.put rejects NaN with a JSONException, so a NaN price is left out
 					// instead of ending the JSON early.
@@ -306,7 +306,7 @@ public class ScanfResultActivity extends Activity {
 					final String scanTime = SystemUtils.getNowDate(true);
 					JSONObject json = new JSONObject();
 					try {
-						json.put("ecode", ean);
+						json.put("eCode", ean);
 						json.put("area", supplier);
 						if (!Double.isNaN(price))
 						json.put("price", price);
@@ -419,7 +419,8 @@ public class ScanfResultActivity extends Activity {
 	}
 	
 	/**
-	 * Uses the same login routing as tipoff, including the same action string.
+	 * Uses the same login routing as tipoff, with its own action string, so login leads on to the
+	 * comment screen.
 	 */
 	public void comment(View view) {
 		User user = CacheManager.getInstance().cachedUser();
@@ -429,7 +430,7 @@ public class ScanfResultActivity extends Activity {
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(this, LoginActivity.class);
-			intent.putExtra("action", "com.rentador.tipoff");
+			intent.putExtra("action", "com.rentador.comment");
 			intent.putExtra("qrcode", qrcode);
 			startActivity(intent);
 		}

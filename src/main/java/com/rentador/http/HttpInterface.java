@@ -6,7 +6,7 @@ package com.rentador.http;
  * 
  */
 public enum HttpInterface {
-	SLEF_LOCATION("http://maps.google.com/maps/api/geocode/json?latlng=%s,%s&sensor=true&language=zh-CN"),
+	SLEF_LOCATION(HttpConfig.LOCATION + "?latlng=%s,%s&sensor=true&language=zh-CN"),
 	/** 用户登录 */
 	LOGIN("/interface.do?method=login"),
 
@@ -46,7 +46,7 @@ public enum HttpInterface {
 	/** 扫描二维码提交 */
 	QRCODE_SUBMIT("/interface.do?method=dimensionCodeUpdate"),
 	/*** 搜索二维码相关信息 */
-	QRSEARCH("http://www.liantu.com/tiaoma/query.php?ean=%s");
+	QRSEARCH(HttpConfig.QRCODE_SEARCH + "?ean=%s");
 	private Class<?> mClazz;
 
 	/** 接口的地址 */
