@@ -140,6 +140,12 @@ public class ScanTest extends TestSupport {
 		assertEquals(1, scans(user).size());
 	}
 
+	@Test
+	public void aCodeThatCannotBeLookedUpSaysSo() throws Exception {
+		lookUp("12 34");
+		waitFor(() -> "处理失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	static Intent ownCode(boolean sync) {
 		return new Intent(Intent.ACTION_VIEW).setClassName("com.rentador", ScanfResultActivity.class.getName())
 				.putExtra("result", OWN_CODE).putExtra("xiaochabing", OWN_CODE).putExtra("isNeedSync", sync);

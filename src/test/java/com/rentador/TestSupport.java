@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.rentador.cache.CacheManager;
@@ -20,6 +21,7 @@ import com.rentador.pojo.User;
 import com.rentador.service.RentadorService;
 import com.rentador.stub.StubServer;
 import com.rentador.utils.SystemUtils;
+import com.rentador.widget.xlistview.XListView;
 
 import java.io.File;
 import java.util.Map;
@@ -143,6 +145,11 @@ public class TestSupport {
 		cached.setPassword(PASSWORD);
 		CacheManager.getInstance().cacheUser(cached);
 		return cached;
+	}
+
+	/** Rows of a loaded list without its header and footer, or -1 before it has loaded. */
+	static int rows(XListView list) {
+		return list.getAdapter() == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	static String text(Activity activity, int id) {
