@@ -2,6 +2,7 @@ package com.rentador;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
@@ -14,13 +15,14 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
+import com.rentador.utils.SystemUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 扫码：摄像头预览的每一帧交给 zxing 识别，识别出的文字交给 ScanfResultActivity。
- * 小查兵自己的二维码内容是 JSON，这时同一段文字也放在 "xiaochabing" 中。
+ * 扫码：摄像头预览的每一帧交给 zxing 识别，识别出的文字交给 ScanfResultActivity，
+ * 画面存为 QRCodeTemp.png。小查兵自己的二维码内容是 JSON，这时同一段文字也放在 "xiaochabing" 中。
  */
 public class MipcaActivityCapture extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
@@ -85,7 +87,11 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0,
 				size.width, size.height, false);
 		try {
-			handleDecode(reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source))).getText());
+			String text = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source))).getText();
+			// 扫到的画面存为 QRCodeTemp.png，查询结果页同步时作为条码图片上传
+			SystemUtils.saveBitmap("QRCodeTemp", Bitmap.createBitmap(source.renderThumbnail(),
+					source.getThumbnailWidth(), source.getThumbnailHeight(), Bitmap.Config.ARGB_8888));
+			handleDecode(text);
 		} catch (ReaderException e) {
 			// 这一帧没有可识别的码，等下一帧
 			camera.setOneShotPreviewCallback(this);

@@ -74,6 +74,8 @@ public class ScanTest extends TestSupport {
 
 	@Test
 	public void aFrameWithACodeOpensTheResult() throws Exception {
+		File frame = new File(RentadorConst.SDCARD_FILE_, "QRCodeTemp.png");
+		frame.delete();
 		MipcaActivityCapture capture = previewing();
 		shadowOf(capture.camera).invokePreviewCallback(frame("6901234567892"));
 		Intent next = shadowOf(capture).getNextStartedActivity();
@@ -81,6 +83,7 @@ public class ScanTest extends TestSupport {
 		assertEquals("6901234567892", next.getStringExtra("result"));
 		assertNull(next.getStringExtra("xiaochabing"));
 		assertTrue(capture.isFinishing());
+		assertTrue(frame.length() > 0);
 	}
 
 	@Test
