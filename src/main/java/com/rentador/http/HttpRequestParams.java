@@ -1,7 +1,6 @@
 package com.rentador.http;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -12,8 +11,8 @@ import org.apache.http.NameValuePair;
  */
 public class HttpRequestParams {
 	private HttpInterface wbinterface;
-	private HttpMethod requestType = HttpMethod.GET;
-	private List<NameValuePair> params = new ArrayList<NameValuePair>();
+	private HttpMethod requestType;
+	private List<NameValuePair> params;
 	private TreeMap<String, File> files;
 
 	public HttpInterface getWbinterface() {
