@@ -80,7 +80,7 @@ public class CommentActivity extends Activity {
 	}
 
 	String titleText() {
-		return "发表评论";
+		return "评论";
 	}
 
 	/** 由最近一次的定位查出地址 */
@@ -96,7 +96,6 @@ public class CommentActivity extends Activity {
 			e.printStackTrace();
 		}
 		if (loc == null) {
-			location.setText("无法获取位置");
 			return;
 		}
 		location.setText("正在定位...");

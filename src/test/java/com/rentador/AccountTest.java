@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,10 +22,15 @@ import android.widget.RadioButton;
 import com.rentador.cache.CacheManager;
 import com.rentador.pojo.User;
 import com.rentador.service.RentadorService;
+import com.rentador.stub.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +68,37 @@ public class AccountTest extends TestSupport {
 		assertEquals(PersonalCenterActivity.class.getName(), started(login));
 		assertEquals(name, CacheManager.getInstance().cachedUser().getUserName());
 		assertEquals(PASSWORD, CacheManager.getInstance().cachedUser().getPassword());
+	}
+
+	@Test
+	public void aBusyOrStoppedServerFailsTheLoginAfterItsProgressDialog() throws Exception {
+		StubServer.stop();
+		final CountDownLatch answer = new CountDownLatch(1);
+		HttpServer busy = HttpServer.create(
+				new InetSocketAddress("127.0.0.1", URI.create(System.getProperty("rentador.host")).getPort()), 0);
+		busy.createContext("/", ex -> {
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+			}
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		busy.start();
+		try {
+			loginAs(null, "anyone", PASSWORD);
+			final ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			answer.countDown();
+			waitFor(() -> "处理失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(dialog.isShowing());
+		} finally {
+			busy.stop(0);
+		}
+		ShadowToast.reset();
+		loginAs(null, "anyone", PASSWORD);
+		waitFor(() -> "处理失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(CacheManager.getInstance().cachedUser());
 	}
 
 	@Test
@@ -166,11 +203,18 @@ public class AccountTest extends TestSupport {
 	public void passwordChangeChecksTheOldPasswordThenSaves() throws Exception {
 		User user = loggedInUser();
 		ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
-		type(reset, R.id.oldpwd, "notmine");
-		type(reset, R.id.pwd, "newpass1");
-		type(reset, R.id.repwd, "newpass1");
-		reset.reset(null);
-		assertEquals("原始密码输入错误", ShadowToast.getTextOfLatestToast());
+		String[][] cases = { { "notmine", "新密码newpass", "新密码newpass", "密码不能含中文字符" },
+				{ "notmine", "short", "short", "密码必须6~16个字符" },
+				{ "notmine", "newpass1", "newpass2", "密码与确认密码不一致" },
+				{ "notmine", "newpass1", "newpass1", "原始密码输入错误" } };
+		for (String[] c : cases) {
+			type(reset, R.id.oldpwd, c[0]);
+			type(reset, R.id.pwd, c[1]);
+			type(reset, R.id.repwd, c[2]);
+			reset.reset(null);
+			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
+			assertNull(ShadowDialog.getLatestDialog());
+		}
 		type(reset, R.id.oldpwd, PASSWORD);
 		reset.reset(null);
 		waitFor(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -62,7 +62,8 @@ public class MoreTest extends TestSupport {
 		}
 		more.upgrade(null);
 		idle();
-		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("已是最新版本"));
+		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()
+				.contains("小查兵客户端1.0，已是最新版本"));
 	}
 
 	@Test

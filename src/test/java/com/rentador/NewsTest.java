@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -29,6 +30,7 @@ public class NewsTest extends TestSupport {
 		waitFor(() -> rows(news.xlist) == 10);
 		news.xlist.findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor(() -> rows(news.xlist) == 12);
+		assertEquals(View.GONE, news.xlist.findViewById(R.id.xlistview_footer_content).getVisibility());
 		news.xlist.performItemClick(null, news.xlist.getHeaderViewsCount(), 0);
 		Intent next = shadowOf(news).getNextStartedActivity();
 		OfficialNewsDetailActivity detail = Robolectric.buildActivity(OfficialNewsDetailActivity.class, next).setup().get();

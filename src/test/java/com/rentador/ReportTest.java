@@ -13,6 +13,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.rentador.pojo.User;
@@ -86,6 +88,8 @@ public class ReportTest extends TestSupport {
 		assertEquals("中国上海市黄浦区人民大道200号", mine.get("address"));
 		assertTrue(((String) mine.get("photoUrl")).startsWith("http://"));
 		assertEquals(mine, items(cb -> new RentadorService().searchAllComments(1, 10, cb)).get(0));
+		// an answer with a single result is not taken as the address
+		assertEquals("未能查询到", call(cb -> new RentadorService().searchAddress(125.0, 30.0, cb)));
 	}
 
 	@Test
@@ -148,5 +152,18 @@ public class ReportTest extends TestSupport {
 		Intent full = shadowOf(detail).getNextStartedActivity();
 		assertEquals(TipoffDetailActivity.class.getName(), full.getComponent().getClassName());
 		assertEquals("标签造假", ((Map<?, ?>) full.getSerializableExtra("tipoff")).get("reportContent"));
+
+		server.answerReports(user.getUserId(), "已核实");
+		pull(back.xlist, 300);
+		waitFor(() -> rows(back.xlist) == 2);
+	}
+
+	/** Drags the list down by dy pixels and lets go. */
+	static void pull(View list, int dy) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 10 + dy / 2, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 10 + dy, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
+		idle();
 	}
 }

@@ -33,11 +33,13 @@ import org.json.JSONObject;
  * (/tiaoma/query.php?ean=) and the geocoding service (/maps/api/geocode/json?latlng=). It keeps
  * users, scans, comments, reports and messages in memory, stores uploaded files in a temporary
  * folder served under /files/, and reads its products, places, news, HTML pages and product
- * pictures from stubs/server/data. Run alone with its main(); tests start it with start().
+ * pictures from stubs/server/data. Run alone with its main(); the start and the tests start it with
+ * start() and end it with stop().
  */
 public class StubServer implements HttpHandler {
 
 	private static StubServer instance;
+	private static HttpServer server;
 
 	private final File data;
 	private final File uploads;
@@ -63,11 +65,20 @@ public class StubServer implements HttpHandler {
 		if (instance == null) {
 			URI host = URI.create(System.getProperty("rentador.host", "http://127.0.0.1:18089"));
 			instance = new StubServer(new File(System.getProperty("rentador.stub.data", "stubs/server/data")));
-			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", host.getPort()), 0);
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", host.getPort()), 0);
 			server.createContext("/", instance);
 			server.start();
 		}
 		return instance;
+	}
+
+	/** Stops the server; the next start() begins with empty data. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+			instance = null;
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
