@@ -50,6 +50,10 @@ public class MoreActivity extends FragmentActivity {
 	}
 	public void tipOffBack(View view){
 		Intent intent = new Intent(this, TipoffBackActivity.class);
+		if(CacheManager.getInstance().cachedUser() == null){
+			intent = new Intent(this, LoginActivity.class);
+			intent.putExtra("action", "com.rentador.tipoffback");
+		}
 		this.startActivity(intent);
 	}
 	public void feedBack(View view){

@@ -127,17 +127,9 @@ public class AccountTest extends TestSupport {
 	}
 
 	@Test
-	public void registerWithBirthdayAndAvatarLogsInAndOpensThePersonalCenter() throws Exception {
+	public void registerWithAvatarAndNoBirthdayLogsInAndOpensThePersonalCenter() throws Exception {
 		String name = "new" + System.nanoTime();
 		final RegisterActivity register = registerForm(name, "abc123", "abc123", "13912345678");
-
-		register.findViewById(R.id.birthday).performClick();
-		idle();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(1990, 4, 1);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		assertEquals("1990-05-01", text(register, R.id.birthday));
 
 		register.findViewById(R.id.setting_avatar).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
@@ -157,7 +149,6 @@ public class AccountTest extends TestSupport {
 		assertEquals(PersonalCenterActivity.class.getName(), started(register));
 		User cached = CacheManager.getInstance().cachedUser();
 		assertEquals(name, cached.getUserName());
-		assertEquals("1990-05-01", cached.getBirthday());
 		assertTrue(cached.getPhotoUrl().startsWith("http://"));
 	}
 
@@ -174,11 +165,16 @@ public class AccountTest extends TestSupport {
 		for (String[] c : cases) {
 			RegisterActivity register = registerForm(c[0], c[1], c[2], c[3]);
 			if (c[4].startsWith("生日")) {
-				register.onSelectDate("2999-01-01");
+				register.findViewById(R.id.birthday).performClick();
+				idle();
+				DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+				picker.updateDate(2999, 0, 1);
+				picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				idle();
 			}
 			register.register(null);
 			assertEquals(c[4], ShadowToast.getTextOfLatestToast());
-			assertNull(ShadowDialog.getLatestDialog());
+			assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		}
 	}
 

@@ -62,7 +62,7 @@ public class NewsTest extends TestSupport {
 		assertEquals(user.getUserName(), text(detail, R.id.comment_user));
 		ViewGroup photos = (ViewGroup) detail.findViewById(R.id.attachement_file);
 		assertEquals(1, photos.getChildCount());
-		photos.getChildAt(0).performClick();
+		photos.findViewById(R.id.thumbnail).performClick();
 		Intent shower = shadowOf(detail).getNextStartedActivity();
 		assertTrue(shower.getStringExtra("path").startsWith("http://127.0.0.1"));
 		ImageShowerActivity image = Robolectric.buildActivity(ImageShowerActivity.class, shower).setup().get();

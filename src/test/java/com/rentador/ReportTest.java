@@ -134,14 +134,22 @@ public class ReportTest extends TestSupport {
 	}
 
 	@Test
-	public void answeredTipoffsAreListedWithTheirAnswerAndOpenTheFullReport() throws Exception {
-		final User user = loggedInUser();
+	public void answeredTipoffsAreListedAfterLoginWithTheirAnswerAndOpenTheFullReport() throws Exception {
+		String name = registeredUser();
+		final User user = AccountTest.serverUser(name, PASSWORD);
 		final RentadorService service = new RentadorService();
 		call(cb -> service.submitTipoff("6901234567892", user.getUserId(), "标签造假", "上海", new TreeMap<String, File>(), cb));
 		server.answerReports(user.getUserId(), "已立案调查");
 		call(cb -> service.submitTipoff("6909876543210", user.getUserId(), "尚未答复", "广州", new TreeMap<String, File>(), cb));
 
-		final TipoffBackActivity back = Robolectric.buildActivity(TipoffBackActivity.class).setup().get();
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		more.tipOffBack(null);
+		final LoginActivity login = AccountTest.loginAs(shadowOf(more).getNextStartedActivity(), name, PASSWORD);
+		waitFor(() -> login.isFinishing());
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(TipoffBackActivity.class.getName(), resolved(login, next));
+		final TipoffBackActivity back = Robolectric.buildActivity(TipoffBackActivity.class,
+				next.setClassName(login, TipoffBackActivity.class.getName())).setup().get();
 		waitFor(() -> rows(back.xlist) == 1);
 		back.xlist.performItemClick(null, back.xlist.getHeaderViewsCount(), 0);
 		TipoffBackDetail detail = Robolectric.buildActivity(TipoffBackDetail.class,

@@ -310,7 +310,7 @@ public class RentadorHttpClient {
 					String name = me.getName();
 					String value = me.getValue();
 					multipartEntity
-							.addPart(name, new StringBody(value, Charset
+							.addPart(name, new StringBody(value == null ? "" : value, Charset
 									.forName("UTF-8")));
 					Log.v(name, value + "");
 				}
