@@ -21,10 +21,6 @@ public class User {
 		this.userId = userId;
 	}
 
-	public int getUserLevel() {
-		return userLevel;
-	}
-
 	public void setUserLevel(int userLevel) {
 		this.userLevel = userLevel;
 	}

@@ -36,10 +36,6 @@ public class XListView extends ListView {
 	/** 头部拉到这个高度松手即刷新 */
 	private int refreshHeight;
 
-	public XListView(Context context) {
-		this(context, null);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		refreshHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
