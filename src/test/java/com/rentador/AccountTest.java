@@ -21,7 +21,6 @@ import android.widget.RadioButton;
 
 import com.rentador.cache.CacheManager;
 import com.rentador.pojo.User;
-import com.rentador.service.RentadorService;
 import com.rentador.stub.StubServer;
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,7 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -53,11 +51,6 @@ public class AccountTest extends TestSupport {
 		type(login, R.id.pwd, password);
 		login.login(null);
 		return login;
-	}
-
-	static User serverUser(final String name, final String password) throws Exception {
-		Map<?, ?> login = (Map<?, ?>) call(cb -> new RentadorService().login(name, password, cb));
-		return (Boolean) login.get("result") ? (User) login.get("user") : null;
 	}
 
 	@Test
@@ -113,8 +106,7 @@ public class AccountTest extends TestSupport {
 		waitFor(() -> login.isFinishing());
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals("6901234567892", next.getStringExtra("qrcode"));
-		assertEquals(TipoffActivity.class.getName(),
-				login.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+		assertEquals(TipoffActivity.class.getName(), ReportTest.resolved(login, next));
 	}
 
 	static RegisterActivity registerForm(String name, String pwd, String repwd, String tel) {

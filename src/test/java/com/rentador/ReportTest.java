@@ -47,6 +47,15 @@ public class ReportTest extends TestSupport {
 		return from.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
 	}
 
+	/** Logs in on the login screen that from started; the action it follows must lead to target. */
+	static <T extends Activity> T afterLogin(Activity from, String name, Class<T> target) throws Exception {
+		final LoginActivity login = AccountTest.loginAs(shadowOf(from).getNextStartedActivity(), name, PASSWORD);
+		waitFor(() -> login.isFinishing());
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(target.getName(), resolved(login, next));
+		return Robolectric.buildActivity(target, next.setClassName(login, target.getName())).setup().get();
+	}
+
 	@SuppressWarnings("unchecked")
 	static List<HashMap<String, Object>> items(TestSupport.Call query) throws Exception {
 		return (List<HashMap<String, Object>>) ((Map<?, ?>) call(query)).get("items");
@@ -112,13 +121,7 @@ public class ReportTest extends TestSupport {
 		String name = registeredUser();
 		ScanfResultActivity result = ownCodeResult();
 		result.tipoff(null);
-		final LoginActivity login = AccountTest.loginAs(shadowOf(result).getNextStartedActivity(), name, PASSWORD);
-		waitFor(() -> login.isFinishing());
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(TipoffActivity.class.getName(), resolved(login, next));
-
-		final TipoffActivity tipoff = Robolectric.buildActivity(TipoffActivity.class,
-				next.setClassName(login, TipoffActivity.class.getName())).setup().get();
+		final TipoffActivity tipoff = afterLogin(result, name, TipoffActivity.class);
 		assertEquals("举报", text(tipoff, R.id.title));
 		AccountTest.type(tipoff, R.id.message, "疑似假冒");
 		tipoff.submit(null);
@@ -136,7 +139,7 @@ public class ReportTest extends TestSupport {
 	@Test
 	public void answeredTipoffsAreListedAfterLoginWithTheirAnswerAndOpenTheFullReport() throws Exception {
 		String name = registeredUser();
-		final User user = AccountTest.serverUser(name, PASSWORD);
+		final User user = serverUser(name, PASSWORD);
 		final RentadorService service = new RentadorService();
 		call(cb -> service.submitTipoff("6901234567892", user.getUserId(), "标签造假", "上海", new TreeMap<String, File>(), cb));
 		server.answerReports(user.getUserId(), "已立案调查");
@@ -144,12 +147,7 @@ public class ReportTest extends TestSupport {
 
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		more.tipOffBack(null);
-		final LoginActivity login = AccountTest.loginAs(shadowOf(more).getNextStartedActivity(), name, PASSWORD);
-		waitFor(() -> login.isFinishing());
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(TipoffBackActivity.class.getName(), resolved(login, next));
-		final TipoffBackActivity back = Robolectric.buildActivity(TipoffBackActivity.class,
-				next.setClassName(login, TipoffBackActivity.class.getName())).setup().get();
+		final TipoffBackActivity back = afterLogin(more, name, TipoffBackActivity.class);
 		waitFor(() -> rows(back.xlist) == 1);
 		back.xlist.performItemClick(null, back.xlist.getHeaderViewsCount(), 0);
 		TipoffBackDetail detail = Robolectric.buildActivity(TipoffBackDetail.class,

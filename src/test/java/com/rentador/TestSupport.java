@@ -137,11 +137,15 @@ public class TestSupport {
 		return user.getUserName();
 	}
 
+	/** The user the server's login answers with, or null when it refuses. */
+	static User serverUser(final String name, final String password) throws Exception {
+		Map<?, ?> login = (Map<?, ?>) call(cb -> new RentadorService().login(name, password, cb));
+		return (Boolean) login.get("result") ? (User) login.get("user") : null;
+	}
+
 	/** A registered user, logged in and cached as LoginActivity does. */
 	static User loggedInUser() throws Exception {
-		final String name = registeredUser();
-		Map<?, ?> login = (Map<?, ?>) call(cb -> new RentadorService().login(name, PASSWORD, cb));
-		User cached = (User) login.get("user");
+		User cached = serverUser(registeredUser(), PASSWORD);
 		cached.setPassword(PASSWORD);
 		CacheManager.getInstance().cacheUser(cached);
 		return cached;
