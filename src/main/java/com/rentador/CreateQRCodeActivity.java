@@ -134,6 +134,8 @@ public class CreateQRCodeActivity extends Activity {
 			}
 			catch (WriterException e){
 				e.printStackTrace();
+				Toast.makeText(this, "内容过长，无法生成二维码", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			
 			// CreateQRCodeResultActivity and shareQRCode read this same path. The previous file is

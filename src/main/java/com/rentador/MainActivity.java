@@ -68,7 +68,7 @@ public class MainActivity extends FragmentActivity {
 		};
 
 		// 启用后台线程,计时3000ms后以消息的形式通知主线程
-		Timer mTimerProgress = new Timer();
+		final Timer mTimerProgress = new Timer();
 		// The TimerTask runs on the timer's own thread, so it posts a message and the handler acts
 		// on the main thread.
 		mTimerProgress.schedule(new TimerTask() {
@@ -78,6 +78,8 @@ public class MainActivity extends FragmentActivity {
 				msg.what = TIMER_COMPLETED;
 				// 发消息
 				MainActivity.this.mHandler.sendMessage(msg);
+				// 只执行一次，结束计时线程
+				mTimerProgress.cancel();
 			}
 		}, 3000);
 		

@@ -165,6 +165,7 @@ public class NewsCenterActivity extends Activity implements XListView.IXListView
 				@Override
 				public void failure(com.rentador.http.Error error) {
 					NewsCenterActivity.this.xlist.setVisibility(View.VISIBLE);
+					NewsCenterActivity.this.xlist.setAdapter(null);
 					Toast.makeText(NewsCenterActivity.this, "处理失败", Toast.LENGTH_SHORT).show();
 					NewsCenterActivity.this.onLoad();					
 				}				
@@ -194,6 +195,7 @@ public class NewsCenterActivity extends Activity implements XListView.IXListView
 				@Override
 				public void failure(com.rentador.http.Error error) {
 					NewsCenterActivity.this.xlist.setVisibility(View.VISIBLE);
+					NewsCenterActivity.this.xlist.setAdapter(null);
 					Toast.makeText(NewsCenterActivity.this, "处理失败", Toast.LENGTH_SHORT).show();
 					NewsCenterActivity.this.onLoad();
 					
@@ -230,6 +232,7 @@ public class NewsCenterActivity extends Activity implements XListView.IXListView
 
 				@Override
 				public void failure(com.rentador.http.Error error) {
+					NewsCenterActivity.this.pageNum --;
 					Toast.makeText(NewsCenterActivity.this, "处理失败", Toast.LENGTH_SHORT).show();
 					NewsCenterActivity.this.onLoad();					
 				}				
@@ -257,6 +260,7 @@ public class NewsCenterActivity extends Activity implements XListView.IXListView
 
 				@Override
 				public void failure(com.rentador.http.Error error) {
+					NewsCenterActivity.this.pageNum --;
 					Toast.makeText(NewsCenterActivity.this, "处理失败", Toast.LENGTH_SHORT).show();
 					NewsCenterActivity.this.onLoad();
 					

@@ -211,7 +211,7 @@ public class PersonalFootprintFragment extends Fragment implements XListView.IXL
 
 	@Override
 	public void onLoadMore() {
-		// The page number is advanced before the request is sent.
+		// The page number is advanced before the request is sent, and taken back if it fails.
 		pageNum ++;
 		switch (currentType) {
 		case MY_SCANF:
@@ -229,6 +229,7 @@ public class PersonalFootprintFragment extends Fragment implements XListView.IXL
 				}
 				@Override
 				public void failure(com.rentador.http.Error error) {
+					pageNum --;
 					Toast.makeText(getActivity(), "处理失败", Toast.LENGTH_SHORT).show();
 					onLoad();
 				}
@@ -247,6 +248,7 @@ public class PersonalFootprintFragment extends Fragment implements XListView.IXL
 				}
 				@Override
 				public void failure(com.rentador.http.Error error) {
+					pageNum --;
 					Toast.makeText(getActivity(), "处理失败", Toast.LENGTH_SHORT).show();
 					onLoad();
 				}
@@ -265,6 +267,7 @@ public class PersonalFootprintFragment extends Fragment implements XListView.IXL
 				}
 				@Override
 				public void failure(com.rentador.http.Error error) {
+					pageNum --;
 					Toast.makeText(getActivity(), "处理失败", Toast.LENGTH_SHORT).show();
 					onLoad();
 				}

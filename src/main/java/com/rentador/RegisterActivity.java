@@ -168,7 +168,7 @@ public class RegisterActivity extends FragmentActivity implements
 							Toast.LENGTH_SHORT).show();
 				} else {
 					if (pwdString.trim().length() < 6
-							|| pwdString.trim().length() >= 16) {
+							|| pwdString.trim().length() > 16) {
 						Toast.makeText(RegisterActivity.this, "密码必须6~16个字符",
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -280,7 +280,7 @@ public class RegisterActivity extends FragmentActivity implements
 		intent.putExtra("outputY", outputY);
 		intent.putExtra("scale", true);
 
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(avatarFile));
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
@@ -305,14 +305,16 @@ public class RegisterActivity extends FragmentActivity implements
 				if (uri != null) {
 					ContentResolver resolver = getContentResolver();
 					Cursor cursor = resolver.query(uri, null, null, null, null);
-					cursor.moveToFirst();
-					if (cursor.getString(1) != null) {
-						String path = cursor.getString(1);
-						File copyFile = new File(path);
-						SystemUtils.copyFile(copyFile, avatarFile);
-						uri = Uri.fromFile(avatarFile);
+					if (cursor != null) {
+						int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (cursor.moveToFirst() && column >= 0 && cursor.getString(column) != null) {
+							String path = cursor.getString(column);
+							File copyFile = new File(path);
+							SystemUtils.copyFile(copyFile, avatarFile);
+							uri = Uri.fromFile(avatarFile);
+						}
+						cursor.close();
 					}
-					cursor.close();
 				}
 				cropImageUri(uri, 200, 200, IMAGE_CROP);
 			}

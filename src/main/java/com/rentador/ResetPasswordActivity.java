@@ -55,7 +55,7 @@ public class ResetPasswordActivity extends Activity {
 					Toast.LENGTH_SHORT).show();
 		} else {
 			if (pwdString.trim().length() < 6
-					|| pwdString.trim().length() >= 16) {
+					|| pwdString.trim().length() > 16) {
 				Toast.makeText(ResetPasswordActivity.this, "密码必须6~16个字符",
 						Toast.LENGTH_SHORT).show();
 			} else {

@@ -177,7 +177,7 @@ public class ScanfResultActivity extends Activity {
 				JSONObject jsonObj = new JSONObject(xiaochabing);
 			    String copCode = jsonObj.optString("copCode");
 			    String title = jsonObj.optString("title");//商品图片信息
-			    Double price = Double.parseDouble(jsonObj.optString("price"));//价格
+			    Double price = jsonObj.optDouble("price");//价格
 			    String area = jsonObj.optString("area");//产地
 			    String state = jsonObj.optString("state");//状态
 			    String copName = jsonObj.optString("copName");//厂商名
@@ -185,8 +185,8 @@ public class ScanfResultActivity extends Activity {
 			    String remark = jsonObj.optString("remark");//备注
 			    qrcode = jsonObj.optString("eCode");
 			    
-			    // A price of 0.0 is shown as 未知. For example, 12.5 is shown as "12.5元".
-			    product_price.setText(price == 0.0 ? "未知" : (price + "元"));
+			    // A price of 0.0, or none (NaN), is shown as 未知. For example, 12.5 is shown as "12.5元".
+			    product_price.setText(price == 0.0 || price.isNaN() ? "未知" : (price + "元"));
 				product_firm_code.setText(copCode);
 				product_location.setText(country);
 				product_firm_name.setText(copName);
@@ -379,7 +379,7 @@ public class ScanfResultActivity extends Activity {
 	}
 	
 	/**
-	 * Fills the views from qrcodeMap. A missing price is shown as 未知.
+	 * Fills the views from qrcodeMap. A missing price (null or NaN) is shown as 未知.
 	 */
 	public void setData() {
 		String ean = (String) qrcodeMap.get("ean");
@@ -392,7 +392,7 @@ public class ScanfResultActivity extends Activity {
 		String fac_name = (String) qrcodeMap.get("fac_name");
 		String fac_status = (String) qrcodeMap.get("fac_status");
 		ImageLoader.getInstance().displayImage(titleSrc, entity_title);
-		product_price.setText(price == 0.0 ? "未知" : (price + "元"));
+		product_price.setText(price == 0.0 || Double.isNaN(price) ? "未知" : (price + "元"));
 		product_firm_code.setText(faccode);
 		product_location.setText(guobie);
 		product_firm_name.setText(fac_name);

@@ -110,6 +110,8 @@ public class TipoffBackActivity extends Activity implements XListView.IXListView
 		// A refresh always restarts at page 1.
 		pageNum = 1;
 		tipoffbacks.clear();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 		service.searchTipoffBack(pageNum, pageSize, user.getUserId(), new BaseCallBack(TipoffBackActivity.this) {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -137,8 +139,8 @@ public class TipoffBackActivity extends Activity implements XListView.IXListView
 
 	@Override
 	public void onLoadMore() {
-		// The page number advances before the request is sent. pageCount is taken again from every
-		// response.
+		// The page number advances before the request is sent, and goes back if it fails. pageCount
+		// is taken again from every response.
 		pageNum++;
 		service.searchTipoffBack(pageNum, pageSize, user.getUserId(), new BaseCallBack(TipoffBackActivity.this) {
 			@SuppressWarnings("unchecked")
@@ -155,6 +157,7 @@ public class TipoffBackActivity extends Activity implements XListView.IXListView
 
 			@Override
 			public void failure(com.rentador.http.Error error) {
+				pageNum--;
 				Toast.makeText(TipoffBackActivity.this, "处理失败", Toast.LENGTH_SHORT).show();
 				onLoad();
 			}

@@ -163,8 +163,8 @@ public class UpdateAccountActivity extends FragmentActivity implements DatePicke
 	}
 
 	/**
-	 * Asks the crop activity for a square (1:1) image of outputX by outputY, written back over the
-	 * same URI as JPEG. return-data is false, so the result is read from the file, not from the
+	 * Asks the crop activity for a square (1:1) image of outputX by outputY, written into
+	 * avatarFile as JPEG. return-data is false, so the result is read from the file, not from the
 	 * intent.
 	 */
 	public void cropImageUri(Uri uri, int outputX, int outputY, int requestCode) {
@@ -176,7 +176,7 @@ public class UpdateAccountActivity extends FragmentActivity implements DatePicke
 		intent.putExtra("outputX", outputX);
 		intent.putExtra("outputY", outputY);
 		intent.putExtra("scale", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(avatarFile));
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
@@ -203,15 +203,17 @@ public class UpdateAccountActivity extends FragmentActivity implements DatePicke
 				Uri uri = data.getData();
 				if (uri != null) {
 					Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-					cursor.moveToFirst();
-					if (cursor.getString(1) != null) {
-						String path = cursor.getString(1);
-						// After the copy, the crop works on avatarFile. If the path column is
-						// null, it crops the original gallery URI instead.
-						SystemUtils.copyFile(new File(path), avatarFile);
-						uri = Uri.fromFile(avatarFile);
+					if (cursor != null) {
+						int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (cursor.moveToFirst() && column >= 0 && cursor.getString(column) != null) {
+							String path = cursor.getString(column);
+							// After the copy, the crop works on avatarFile. Without a path, it crops
+							// the original gallery URI, still into avatarFile.
+							SystemUtils.copyFile(new File(path), avatarFile);
+							uri = Uri.fromFile(avatarFile);
+						}
+						cursor.close();
 					}
-					cursor.close();
 				}
 				cropImageUri(uri, crop, crop, IMAGE_CROP);
 
@@ -230,8 +232,9 @@ public class UpdateAccountActivity extends FragmentActivity implements DatePicke
 
 	public void update(View view) {
 		RentadorService service = new RentadorService();
-		// Phone and birthday are copied from the views before validating. Name and sex are already
-		// on user.
+		// Name, phone and birthday are copied from the views before validating. Sex is already on
+		// user.
+		user.setUserName(username.getText().toString());
 		user.setPhone(tel.getText().toString());
 		user.setBirthday(birthday.getText().toString());
 

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,9 @@ public class AccountTest extends TestSupport {
 		assertEquals(PersonalCenterActivity.class.getName(), started(login));
 		assertEquals(name, CacheManager.getInstance().cachedUser().getUserName());
 		assertEquals(PASSWORD, CacheManager.getInstance().cachedUser().getPassword());
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+			assertFalse(String.valueOf(log.msg).contains(PASSWORD));
+		}
 	}
 
 	@Test
@@ -118,10 +122,25 @@ public class AccountTest extends TestSupport {
 		return register;
 	}
 
+	/** Picks an image of the media store in the avatar's source dialog; returns the crop asked for. */
+	static Intent cropOfAGalleryPick(Activity screen, int avatarButton) {
+		screen.findViewById(avatarButton).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(picked, crop.getData());
+		// the crop goes to the avatar's own file, not over the picked image
+		assertEquals("file", ((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+		return crop;
+	}
+
 	@Test
 	public void registerWithAvatarAndNoBirthdayLogsInAndOpensThePersonalCenter() throws Exception {
 		String name = "new" + System.nanoTime();
 		final RegisterActivity register = registerForm(name, "abc123", "abc123", "13912345678");
+		cropOfAGalleryPick(register, R.id.setting_avatar);
 
 		register.findViewById(R.id.setting_avatar).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
@@ -150,7 +169,7 @@ public class AccountTest extends TestSupport {
 				{ "a", "abc123", "abc123", "13912345678", "生日必须前于今天" },
 				{ "a", "abc密码123", "abc密码123", "13912345678", "密码不能含中文字符" },
 				{ "a", "abc12", "abc12", "13912345678", "密码必须6~16个字符" },
-				{ "a", "abcdefghij123456", "abcdefghij123456", "13912345678", "密码必须6~16个字符" },
+				{ "a", "abcdefghij1234567", "abcdefghij1234567", "13912345678", "密码必须6~16个字符" },
 				{ "a", "abc123", "abc124", "13912345678", "密码与确认密码不一致" },
 				{ "a", "abc123", "abc123", " ", "手机号是必填项" },
 				{ "a", "abc123", "abc123", "12345678901", "手机号格式错误" } };
@@ -175,14 +194,22 @@ public class AccountTest extends TestSupport {
 		User user = loggedInUser();
 		UpdateAccountActivity update = Robolectric.buildActivity(UpdateAccountActivity.class).setup().get();
 		assertEquals(user.getUserName(), text(update, R.id.username));
+		Intent crop = cropOfAGalleryPick(update, R.id.header);
+		FileOutputStream photo = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+		photo.close();
+		shadowOf(update).receiveResult(crop, Activity.RESULT_OK, null);
+		String renamed = user.getUserName() + "x";
+		type(update, R.id.username, renamed);
 		type(update, R.id.tel, "13700000000");
 		((RadioButton) update.findViewById(R.id.gender_feman)).setChecked(true);
 		update.onSelectDate("1988-08-08");
 		update.update(null);
 		waitFor(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("13700000000", CacheManager.getInstance().cachedUser().getPhone());
-		User saved = serverUser(user.getUserName(), PASSWORD);
+		User saved = serverUser(renamed, PASSWORD);
 		assertEquals("13700000000", saved.getPhone());
+		assertTrue(saved.getPhotoUrl().startsWith("http://"));
 		assertEquals("女", saved.getSex());
 		assertEquals("1988-08-08", saved.getBirthday());
 	}

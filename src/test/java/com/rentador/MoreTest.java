@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.rentador.stub.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +62,9 @@ public class MoreTest extends TestSupport {
 				assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<h3>奖励政策</h3>"));
 			}
 		}
+		StubServer.stop();
+		Robolectric.buildActivity(MixConetentActivity.class, new Intent().putExtra("tag", 3)).setup();
+		waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
 		more.upgrade(null);
 		idle();
 		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.rentador.pojo.User;
 import com.rentador.service.RentadorService;
+import com.rentador.stub.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest extends TestSupport {
@@ -28,8 +30,7 @@ public class NewsTest extends TestSupport {
 	public void officialNewsArePagedAndOpenTheirDetail() throws Exception {
 		final NewsCenterActivity news = Robolectric.buildActivity(NewsCenterActivity.class).setup().get();
 		waitFor(() -> rows(news.xlist) == 10);
-		news.xlist.findViewById(R.id.xlistview_footer_content).performClick();
-		waitFor(() -> rows(news.xlist) == 12);
+		loadMoreAfterAFailure(news.xlist, 12);
 		assertEquals(View.GONE, news.xlist.findViewById(R.id.xlistview_footer_content).getVisibility());
 		news.xlist.performItemClick(null, news.xlist.getHeaderViewsCount(), 0);
 		Intent next = shadowOf(news).getNextStartedActivity();
@@ -53,7 +54,14 @@ public class NewsTest extends TestSupport {
 
 		final NewsCenterActivity news = Robolectric.buildActivity(NewsCenterActivity.class).setup().get();
 		waitFor(() -> rows(news.xlist) == 10);
-		((ViewGroup) news.findViewById(R.id.tabswitcher)).getChildAt(1).performClick();
+		View commentsTab = ((ViewGroup) news.findViewById(R.id.tabswitcher)).getChildAt(1);
+		StubServer.stop();
+		commentsTab.performClick();
+		waitFor(() -> "处理失败".equals(ShadowToast.getTextOfLatestToast()));
+		// no news rows are left under the comments tab
+		assertEquals(news.xlist.getHeaderViewsCount() + news.xlist.getFooterViewsCount(), news.xlist.getAdapter().getCount());
+		StubServer.start();
+		commentsTab.performClick();
 		waitFor(() -> news.adapter instanceof com.rentador.adapter.AllCommentsAdapter && rows(news.xlist) > 0);
 		news.xlist.performItemClick(null, news.xlist.getHeaderViewsCount(), 0);
 		CommentDetailActivity detail = Robolectric

@@ -51,8 +51,7 @@ public class PersonalCenterTest extends TestSupport {
 
 		Intent scan = openFirstRow(center, 0, 10);
 		final PersonalFootprintFragment scans = (PersonalFootprintFragment) center.fragmentsList.get(0);
-		scans.xlist.findViewById(R.id.xlistview_footer_content).performClick();
-		waitFor(() -> rows(scans.xlist) == 11);
+		loadMoreAfterAFailure(scans.xlist, 11);
 		ScanfResultActivity result = Robolectric.buildActivity(ScanfResultActivity.class, scan).setup().get();
 		assertEquals("3.5元", text(result, R.id.product_price));
 		assertEquals("上海橙园饮料有限公司", text(result, R.id.product_firm_name));

@@ -63,10 +63,14 @@ public class QRCodeTest {
 	}
 
 	@Test
-	public void blankFieldsAskForAtLeastOne() {
+	public void blankFieldsAskForAtLeastOneAndTooMuchTextMakesNoCode() {
 		CreateQRCodeActivity create = filled(" ", "", "\n");
 		create.createQRCode(null);
 		assertEquals("至少填写一项信息", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(create).getNextStartedActivity());
+		CreateQRCodeActivity tooLong = filled("", "", new String(new char[3000]).replace('\0', 'x'));
+		tooLong.createQRCode(null);
+		assertEquals("内容过长，无法生成二维码", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(tooLong).getNextStartedActivity());
 	}
 }

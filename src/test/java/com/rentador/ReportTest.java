@@ -97,8 +97,8 @@ public class ReportTest extends TestSupport {
 		assertEquals("中国上海市黄浦区人民大道200号", mine.get("address"));
 		assertTrue(((String) mine.get("photoUrl")).startsWith("http://"));
 		assertEquals(mine, items(cb -> new RentadorService().searchAllComments(1, 10, cb)).get(0));
-		// an answer with a single result is not taken as the address
-		assertEquals("未能查询到", call(cb -> new RentadorService().searchAddress(125.0, 30.0, cb)));
+		// an answer with a single result gives its address
+		assertEquals("东海", call(cb -> new RentadorService().searchAddress(125.0, 30.0, cb)));
 	}
 
 	@Test
@@ -159,9 +159,13 @@ public class ReportTest extends TestSupport {
 		assertEquals(TipoffDetailActivity.class.getName(), full.getComponent().getClassName());
 		assertEquals("标签造假", ((Map<?, ?>) full.getSerializableExtra("tipoff")).get("reportContent"));
 
+		for (int i = 0; i < 9; i++) {
+			call(cb -> service.submitTipoff("6901234567892", user.getUserId(), "标签造假", "上海", new TreeMap<String, File>(), cb));
+		}
 		server.answerReports(user.getUserId(), "已核实");
 		pull(back.xlist, 300);
-		waitFor(() -> rows(back.xlist) == 2);
+		waitFor(() -> rows(back.xlist) == 10);
+		loadMoreAfterAFailure(back.xlist, 11);
 	}
 
 	/** Drags the list down by dy pixels and lets go. */

@@ -144,6 +144,16 @@ public class ScanTest extends TestSupport {
 	}
 
 	@Test
+	public void twoCodesLookedUpAtOnceEachShowTheirOwnProduct() throws Exception {
+		hold();
+		final ScanfResultActivity first = lookUp("6901234567892");
+		final ScanfResultActivity second = lookUp("6909876543210");
+		release();
+		waitFor(() -> "上海橙园饮料有限公司".equals(text(first, R.id.product_firm_name)));
+		waitFor(() -> "广州麦香食品有限公司".equals(text(second, R.id.product_firm_name)));
+	}
+
+	@Test
 	public void aCodeThatCannotBeLookedUpSaysSo() throws Exception {
 		lookUp("12 34");
 		waitFor(() -> "处理失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -166,6 +176,14 @@ public class ScanTest extends TestSupport {
 		JSONObject content = new JSONObject((String) ((Map<?, ?>) scans(user).get(0)).get("scanContent"));
 		assertEquals("6911111111116", content.getString("eCode"));
 		assertEquals("杭州认证饮品厂", content.getString("copName"));
+	}
+
+	@Test
+	public void anOwnCodeWithoutPriceShowsUnknown() {
+		String noPrice = OWN_CODE.replace("\"price\":\"12.5\",", "");
+		ScanfResultActivity result = Robolectric.buildActivity(ScanfResultActivity.class,
+				ownCode(false).putExtra("result", noPrice).putExtra("xiaochabing", noPrice)).setup().get();
+		assertEquals("未知", text(result, R.id.product_price));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.content.Intent;
@@ -24,12 +25,16 @@ import com.rentador.utils.SystemUtils;
 import com.rentador.widget.xlistview.XListView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Shared steps of the tests: the stub server, a fresh logged-out state, and waiting for the app's
@@ -99,6 +104,31 @@ public class TestSupport {
 			Thread.sleep(10);
 		}
 		fail("timed out");
+	}
+
+	static final List<Runnable> held = new ArrayList<Runnable>();
+
+	/** Requests started from now on wait until release(). */
+	static void hold() {
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+	}
+
+	static void release() {
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable request : held) {
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(request);
+		}
+		held.clear();
+	}
+
+	/** Asks for the next page while the server is down, then again once it is back. */
+	static void loadMoreAfterAFailure(final XListView list, final int total) throws Exception {
+		StubServer.stop();
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> "处理失败".equals(ShadowToast.getTextOfLatestToast()));
+		StubServer.start();
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> rows(list) == total);
 	}
 
 	interface Call {

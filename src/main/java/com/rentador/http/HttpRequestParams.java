@@ -11,6 +11,8 @@ import org.apache.http.NameValuePair;
  */
 public class HttpRequestParams {
 	private HttpInterface wbinterface;
+	/** 设置接口时的地址，之后对同一接口的 insertParam 不再改变它 */
+	private String formatFace;
 	private HttpMethod requestType;
 	private List<NameValuePair> params;
 	private TreeMap<String, File> files;
@@ -21,6 +23,11 @@ public class HttpRequestParams {
 
 	public void setWbinterface(HttpInterface wbinterface) {
 		this.wbinterface = wbinterface;
+		this.formatFace = wbinterface.getFormatFace();
+	}
+
+	public String getFormatFace() {
+		return formatFace;
 	}
 
 	public HttpMethod getRequestType() {

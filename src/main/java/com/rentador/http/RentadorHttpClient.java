@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +48,7 @@ public class RentadorHttpClient {
 				String jsonAddress = "未能查询到";
 				try {
 					JSONArray array = objJson.getJSONArray("results");
-					if (array.length() > 1) {
+					if (array.length() > 0) {
 						JSONObject data = array.getJSONObject(0);
 						jsonAddress = data.optString("formatted_address");
 					}
@@ -276,7 +277,7 @@ public class RentadorHttpClient {
 		HttpClient client;
 		HttpResponse response;
 		HttpUriRequest request = null;
-		String addressHost = pramaGet.getWbinterface().getFormatFace();
+		String addressHost = pramaGet.getFormatFace();
 		if (!addressHost.startsWith("http://"))
 			addressHost = HttpConfig.HOST + addressHost;
 		client = new DefaultHttpClient();
@@ -286,7 +287,7 @@ public class RentadorHttpClient {
 			for (NameValuePair me : pramaGet.getParams()) {
 				String key = me.getName();
 				String value = me.getValue();
-				httpParams.append("&" + key + "=" + value);
+				httpParams.append((httpParams.indexOf("?") < 0 ? "?" : "&") + key + "=" + URLEncoder.encode(value, "UTF-8"));
 			}
 			addressHost = httpParams.toString();
 			request = new HttpGet(addressHost);
@@ -312,15 +313,14 @@ public class RentadorHttpClient {
 					multipartEntity
 							.addPart(name, new StringBody(value == null ? "" : value, Charset
 									.forName("UTF-8")));
-					Log.v(name, value + "");
+					Log.v("LWHttpClient", "param " + name);
 				}
 				((HttpPost) request).setEntity(multipartEntity);
 			} else {
 				List<NameValuePair> newparam = pramaGet.getParams();
 				for (NameValuePair me : newparam) {
 					String name = me.getName();
-					String value = me.getValue();
-					Log.v(name, value + "");
+					Log.v("LWHttpClient", "param " + name);
 				}
 				UrlEncodedFormEntity paramEntity = new UrlEncodedFormEntity(
 						newparam, "UTF-8");
@@ -336,7 +336,7 @@ public class RentadorHttpClient {
 
 		} catch (SocketException e) {
 
-			return json;
+			throw e;
 		}
 
 		int code = response.getStatusLine().getStatusCode();
@@ -355,6 +355,7 @@ public class RentadorHttpClient {
 		} else {
 			Log.e("HttpRequest", "code=" + code);
 			Log.e("HttpRequest", "json=" + json);
+			throw new IOException("HTTP " + code);
 		}
 		return json;
 	}

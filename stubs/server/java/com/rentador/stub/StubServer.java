@@ -62,9 +62,11 @@ public class StubServer implements HttpHandler {
 
 	/** Starts the server once, on the port of the rentador.host setting. */
 	public static synchronized StubServer start() throws Exception {
-		if (instance == null) {
+		if (server == null) {
 			URI host = URI.create(System.getProperty("rentador.host", "http://127.0.0.1:18089"));
-			instance = new StubServer(new File(System.getProperty("rentador.stub.data", "stubs/server/data")));
+			if (instance == null) {
+				instance = new StubServer(new File(System.getProperty("rentador.stub.data", "stubs/server/data")));
+			}
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", host.getPort()), 0);
 			server.createContext("/", instance);
 			server.start();
@@ -72,12 +74,11 @@ public class StubServer implements HttpHandler {
 		return instance;
 	}
 
-	/** Stops the server; the next start() begins with empty data. */
+	/** Stops the server, as when it is down; the next start() serves the same data again. */
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
 			server = null;
-			instance = null;
 		}
 	}
 
