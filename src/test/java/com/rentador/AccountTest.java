@@ -25,7 +25,6 @@ import com.rentador.stub.StubServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.concurrent.CountDownLatch;
@@ -146,10 +145,7 @@ public class AccountTest extends TestSupport {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		Intent camera = shadowOf(register).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		FileOutputStream photo = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		photo.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
-		photo.close();
-		shadowOf(register).receiveResult(camera, Activity.RESULT_OK, null);
+		answerWithAPhoto(register, camera);
 		Intent crop = shadowOf(register).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(register).receiveResult(crop, Activity.RESULT_OK, null);
@@ -195,10 +191,7 @@ public class AccountTest extends TestSupport {
 		UpdateAccountActivity update = Robolectric.buildActivity(UpdateAccountActivity.class).setup().get();
 		assertEquals(user.getUserName(), text(update, R.id.username));
 		Intent crop = cropOfAGalleryPick(update, R.id.header);
-		FileOutputStream photo = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		photo.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
-		photo.close();
-		shadowOf(update).receiveResult(crop, Activity.RESULT_OK, null);
+		answerWithAPhoto(update, crop);
 		String renamed = user.getUserName() + "x";
 		type(update, R.id.username, renamed);
 		type(update, R.id.tel, "13700000000");

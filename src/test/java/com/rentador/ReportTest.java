@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +19,6 @@ import com.rentador.pojo.User;
 import com.rentador.service.RentadorService;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,10 +77,7 @@ public class ReportTest extends TestSupport {
 
 		comment.findViewById(R.id.camera).performClick();
 		Intent camera = shadowOf(comment).getNextStartedActivityForResult().intent;
-		FileOutputStream photo = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		photo.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
-		photo.close();
-		shadowOf(comment).receiveResult(camera, Activity.RESULT_OK, null);
+		answerWithAPhoto(comment, camera);
 		assertEquals(1, ((ViewGroup) comment.findViewById(R.id.attachement_file)).getChildCount());
 
 		AccountTest.type(comment, R.id.message, "很好喝");

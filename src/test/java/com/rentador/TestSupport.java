@@ -25,6 +25,8 @@ import com.rentador.utils.SystemUtils;
 import com.rentador.widget.xlistview.XListView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -133,6 +135,14 @@ public class TestSupport {
 
 	interface Call {
 		void run(BaseCallBack callBack);
+	}
+
+	/** Answers a camera or crop request as that app does: a small image in its output file, then OK. */
+	static void answerWithAPhoto(Activity screen, Intent request) throws IOException {
+		FileOutputStream photo = new FileOutputStream(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+		photo.close();
+		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, null);
 	}
 
 	/** Runs one RentadorService call and returns what its callback got. */
