@@ -110,7 +110,7 @@ public class RegisterActivity extends FragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				IMAGE_CAPTURE_NAME = System.currentTimeMillis() + "TEMP.png";
-				avatarFile = new File("/mnt/sdcard/rentador", IMAGE_CAPTURE_NAME);
+				avatarFile = new File(RentadorConst.SDCARD_FILE_, IMAGE_CAPTURE_NAME);
 				try {
 					avatarFile.createNewFile();
 				} catch (IOException e1) {

@@ -204,7 +204,7 @@ public class ScanfResultActivity extends Activity {
 			    
 			    // Optional QR image. It is sent only if it exists, and it is deleted after the
 			    // sync callback on both success and failure.
-			    final File qRCodeTemp = new File("/mnt/sdcard/rentador" + File.separator + "QRCodeTemp.png");
+			    final File qRCodeTemp = new File(RentadorConst.SDCARD_FILE_ + File.separator + "QRCodeTemp.png");
 			    final User user = CacheManager.getInstance().cachedUser();
 				final String scanTime = SystemUtils.getNowDate(true);
 				JSONObject json = new JSONObject();
@@ -235,7 +235,7 @@ public class ScanfResultActivity extends Activity {
 						user_id = String.valueOf(user.getUserId());
 					}
 					
-					File titleFile = new File("/mnt/sdcard/rentador" + File.separator + "product_title.png");
+					File titleFile = new File(RentadorConst.SDCARD_FILE_ + File.separator + "product_title.png");
 					// The location argument is always the fixed string 上海.
 					service.submitQRCode(user_id, scanTime, "上海", titleFile, qRCodeTemp.exists() ? qRCodeTemp : null
 							, scanContent, new BaseCallBack(ScanfResultActivity.this, true, "提示", "正在同步数据,稍等...") {
@@ -301,7 +301,7 @@ public class ScanfResultActivity extends Activity {
 					product_register_state.setText(fac_status);
 					product_place.setText(supplier);
 					
-					final File qRCodeTemp = new File("/mnt/sdcard/rentador" + File.separator + "QRCodeTemp.png");
+					final File qRCodeTemp = new File(RentadorConst.SDCARD_FILE_ + File.separator + "QRCodeTemp.png");
 					final User user = CacheManager.getInstance().cachedUser();
 					final String scanTime = SystemUtils.getNowDate(true);
 					JSONObject json = new JSONObject();
@@ -342,7 +342,7 @@ public class ScanfResultActivity extends Activity {
 									user_id = String.valueOf(user.getUserId());
 								}
 								
-								File titleFile = new File("/mnt/sdcard/rentador" + File.separator + "product_title.png");
+								File titleFile = new File(RentadorConst.SDCARD_FILE_ + File.separator + "product_title.png");
 								service.submitQRCode(user_id, scanTime, "上海", titleFile, qRCodeTemp.exists() ? qRCodeTemp : null
 										, scanContent, new BaseCallBack(ScanfResultActivity.this, true, "提示", "正在同步数据,稍等...") {
 

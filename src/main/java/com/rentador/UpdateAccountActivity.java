@@ -128,7 +128,7 @@ public class UpdateAccountActivity extends FragmentActivity implements DatePicke
 				// Each tap gets a new timestamped file. It is created before the source is chosen
 				// because both the camera output and the gallery copy are written into it.
 				IMAGE_CAPTURE_NAME = System.currentTimeMillis() + "TEMP.png";
-				avatarFile = new File("/mnt/sdcard/rentador", IMAGE_CAPTURE_NAME);
+				avatarFile = new File(RentadorConst.SDCARD_FILE_, IMAGE_CAPTURE_NAME);
 				try {
 					avatarFile.createNewFile();
 				} catch (IOException e) {

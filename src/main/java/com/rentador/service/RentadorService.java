@@ -1,5 +1,6 @@
 package com.rentador.service;
 
+import com.rentador.RentadorConst;
 import com.rentador.http.BaseCallBack;
 import com.rentador.http.HttpClientAsync;
 import com.rentador.http.HttpInterface;
@@ -34,7 +35,7 @@ public class RentadorService {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         // Every POST in this class sends activateCode with the fixed value "1". The two GET calls
         // send no form fields at all.
-        nameValuePairs.add(new BasicNameValuePair("activateCode", "1"));
+        nameValuePairs.add(new BasicNameValuePair("activateCode", RentadorConst.ACTIVATECODE));
         nameValuePairs.add(new BasicNameValuePair("userName", username));
         nameValuePairs.add(new BasicNameValuePair("password", password));
 
@@ -64,7 +65,7 @@ public class RentadorService {
         HttpRequestParams httpRequestParams = new HttpRequestParams();
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        nameValuePairs.add(new BasicNameValuePair("activateCode", "1"));
+        nameValuePairs.add(new BasicNameValuePair("activateCode", RentadorConst.ACTIVATECODE));
         nameValuePairs.add(new BasicNameValuePair("userId", userId));
         nameValuePairs.add(new BasicNameValuePair("scanTime", scanTime));
         nameValuePairs.add(new BasicNameValuePair("scanAddress", scanAddress));
@@ -109,7 +110,7 @@ public class RentadorService {
 
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        nameValuePairs.add(new BasicNameValuePair("activateCode", "1"));
+        nameValuePairs.add(new BasicNameValuePair("activateCode", RentadorConst.ACTIVATECODE));
         nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(userId)));
         nameValuePairs.add(new BasicNameValuePair("password", password));
         nameValuePairs.add(new BasicNameValuePair("op", "U"));
@@ -136,7 +137,7 @@ public class RentadorService {
         HttpRequestParams httpRequestParams = new HttpRequestParams();
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        nameValuePairs.add(new BasicNameValuePair("activateCode", "1"));
+        nameValuePairs.add(new BasicNameValuePair("activateCode", RentadorConst.ACTIVATECODE));
         nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(user.getUserId())));
         nameValuePairs.add(new BasicNameValuePair("userName", user.getUserName()));
         nameValuePairs.add(new BasicNameValuePair("password", user.getPassword()));
@@ -204,7 +205,7 @@ public class RentadorService {
         HttpRequestParams httpRequestParams = new HttpRequestParams();
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        nameValuePairs.add(new BasicNameValuePair("activateCode", "1"));
+        nameValuePairs.add(new BasicNameValuePair("activateCode", RentadorConst.ACTIVATECODE));
         nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(userId)));
         nameValuePairs.add(new BasicNameValuePair("pageNum", String.valueOf(pageNum)));
         nameValuePairs.add(new BasicNameValuePair("pageSize", String.valueOf(pageSize)));
@@ -234,7 +235,7 @@ public class RentadorService {
         HttpRequestParams httpRequestParams = new HttpRequestParams();
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        nameValuePairs.add(new BasicNameValuePair("activateCode", "1"));
+        nameValuePairs.add(new BasicNameValuePair("activateCode", RentadorConst.ACTIVATECODE));
         nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(userId)));
         nameValuePairs.add(new BasicNameValuePair("pageNum", String.valueOf(pageNum)));
         nameValuePairs.add(new BasicNameValuePair("pageSize", String.valueOf(pageSize)));
@@ -259,7 +260,7 @@ public class RentadorService {
         HttpRequestParams httpRequestParams = new HttpRequestParams();
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        nameValuePairs.add(new BasicNameValuePair("activateCode", "1"));
+        nameValuePairs.add(new BasicNameValuePair("activateCode", RentadorConst.ACTIVATECODE));
         nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(userId)));
         nameValuePairs.add(new BasicNameValuePair("pageNum", String.valueOf(pageNum)));
         nameValuePairs.add(new BasicNameValuePair("pageSize", String.valueOf(pageSize)));
@@ -284,7 +285,7 @@ public class RentadorService {
         HttpRequestParams httpRequestParams = new HttpRequestParams();
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        nameValuePairs.add(new BasicNameValuePair("activateCode", "1"));
+        nameValuePairs.add(new BasicNameValuePair("activateCode", RentadorConst.ACTIVATECODE));
         nameValuePairs.add(new BasicNameValuePair("pageNum", String.valueOf(pageNum)));
         nameValuePairs.add(new BasicNameValuePair("pageSize", String.valueOf(pageSize)));
 
@@ -307,7 +308,7 @@ public class RentadorService {
         HttpRequestParams httpRequestParams = new HttpRequestParams();
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        nameValuePairs.add(new BasicNameValuePair("activateCode", "1"));
+        nameValuePairs.add(new BasicNameValuePair("activateCode", RentadorConst.ACTIVATECODE));
         nameValuePairs.add(new BasicNameValuePair("pageNum", String.valueOf(pageNum)));
         nameValuePairs.add(new BasicNameValuePair("pageSize", String.valueOf(pageSize)));
 
@@ -330,7 +331,7 @@ public class RentadorService {
         HttpRequestParams httpRequestParams = new HttpRequestParams();
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        nameValuePairs.add(new BasicNameValuePair("activateCode", "1"));
+        nameValuePairs.add(new BasicNameValuePair("activateCode", RentadorConst.ACTIVATECODE));
         nameValuePairs.add(new BasicNameValuePair("tag", String.valueOf(tag)));
 
         httpRequestParams.setRequestType(HttpMethod.POST);
@@ -376,7 +377,7 @@ public class RentadorService {
         HttpRequestParams httpRequestParams = new HttpRequestParams();
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        nameValuePairs.add(new BasicNameValuePair("activateCode", "1"));
+        nameValuePairs.add(new BasicNameValuePair("activateCode", RentadorConst.ACTIVATECODE));
         nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(userId)));
         nameValuePairs.add(new BasicNameValuePair("pageNum", String.valueOf(pageNum)));
         nameValuePairs.add(new BasicNameValuePair("pageSize", String.valueOf(pageSize)));
@@ -406,7 +407,7 @@ public class RentadorService {
         HttpRequestParams httpRequestParams = new HttpRequestParams();
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        nameValuePairs.add(new BasicNameValuePair("activateCode", "1"));
+        nameValuePairs.add(new BasicNameValuePair("activateCode", RentadorConst.ACTIVATECODE));
         nameValuePairs.add(new BasicNameValuePair("userId", userId));
         nameValuePairs.add(new BasicNameValuePair("message", message));
 
@@ -441,7 +442,7 @@ public class RentadorService {
         HttpRequestParams httpRequestParams = new HttpRequestParams();
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        nameValuePairs.add(new BasicNameValuePair("activateCode", "1"));
+        nameValuePairs.add(new BasicNameValuePair("activateCode", RentadorConst.ACTIVATECODE));
         nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(userId)));
         nameValuePairs.add(new BasicNameValuePair("message", message));
         nameValuePairs.add(new BasicNameValuePair("eCode", eCode));
@@ -468,7 +469,7 @@ public class RentadorService {
         HttpRequestParams httpRequestParams = new HttpRequestParams();
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        nameValuePairs.add(new BasicNameValuePair("activateCode", "1"));
+        nameValuePairs.add(new BasicNameValuePair("activateCode", RentadorConst.ACTIVATECODE));
         nameValuePairs.add(new BasicNameValuePair("userId", userId));
         nameValuePairs.add(new BasicNameValuePair("eCode", eCode));
         // The caller's files map is set unchanged, the same way as in submitTipoff.
