@@ -83,22 +83,19 @@ public class CreateQRCodeActivity extends Activity {
 			int QR_HEIGHT = (int) getResources().getDimension(R.dimen.qrcode_scale);
 			Bitmap bitmap = null;
 			
-			String url = httpurl.getText().toString();
-			String telStr = tel.getText().toString();
-			String text = content_txt.getText().toString();
 			String content = "";
 			// Filled fields are joined in the order URL, phone, text, with newlines between them.
 			// For example, URL "a" and text "b" give "a\nb", and phone "123" alone gives "\n123".
 			// Newlines are stripped from the URL part only.
-			if(url.trim().length() > 0) {
-				content += url;
+			if(httpUrl.trim().length() > 0) {
+				content += httpUrl;
 				content = content.replace("\n", "");
 			}
-			if(telStr.trim().length() > 0) {
-				content += "\n" + telStr;
+			if(telString.trim().length() > 0) {
+				content += "\n" + telString;
 			}
-			if(text.trim().length() > 0) {
-				content += "\n" + text;
+			if(contentString.trim().length() > 0) {
+				content += "\n" + contentString;
 			}
 			
 			try {

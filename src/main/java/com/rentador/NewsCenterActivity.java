@@ -109,8 +109,7 @@ public class NewsCenterActivity extends Activity implements XListView.IXListView
 	public void onItemClickLisener(View view, int position) {		
 		// The tab position is used as an index into Type. Tab order must match the enum order, and
 		// a position past the last constant throws.
-		Type type = Type.values()[position];
-		this.currentType = type;
+		this.currentType = Type.values()[position];
 		this.onRefresh();
 	}
 	

@@ -99,7 +99,7 @@ public class PersonalCenterActivity extends FragmentActivity {
 
 		// Each tab is a third of the screen width, using integer division, e.g. 1080 px gives 360,
 		// 720 and 1080.
-		position_one = (int) (screenW / 3);
+		position_one = screenW / 3;
 		position_two = position_one*2;
 		position_three = position_one*3;
 

@@ -255,7 +255,7 @@ public class RegisterActivity extends FragmentActivity implements
 								
 							} else {
 								Toast.makeText(RegisterActivity.this,
-										"处理失败:"+(String) registerMap.get("errorMessage"),
+										"处理失败:"+registerMap.get("errorMessage"),
 										Toast.LENGTH_SHORT).show();
 							}
 						}
@@ -298,7 +298,7 @@ public class RegisterActivity extends FragmentActivity implements
 		if (resultCode == RESULT_OK) {
 			if (requestCode == REQUEST_CODE_TAKE_PICTURE) {
 				Uri uri = Uri.fromFile(avatarFile);
-				cropImageUri(uri, 200, 200, IMAGE_CROP);
+				cropImageUri(uri, crop, crop, IMAGE_CROP);
 			}
 			if (requestCode == IMAGE_PIC) {
 				Uri uri = data.getData();
@@ -316,7 +316,7 @@ public class RegisterActivity extends FragmentActivity implements
 						cursor.close();
 					}
 				}
-				cropImageUri(uri, 200, 200, IMAGE_CROP);
+				cropImageUri(uri, crop, crop, IMAGE_CROP);
 			}
 			if (requestCode == IMAGE_CROP) {
 				String filePath = avatarFile.getAbsolutePath();

@@ -57,7 +57,6 @@ public class WarningFragment extends DialogFragment {
 			}
 		});
 		
-		AlertDialog dialog  = builder.show();
-		return dialog;
+		return builder.show();
 	}
 }
