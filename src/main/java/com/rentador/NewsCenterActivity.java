@@ -222,8 +222,8 @@ public class NewsCenterActivity extends Activity implements XListView.IXListView
 					NewsCenterActivity.this.pageCount = (Integer)officialNewsQueryMap.get("pageCount");
 					
 					@SuppressWarnings("unchecked")
-					ArrayList<HashMap<String,Object>> newQrcodeHistorys = (ArrayList<HashMap<String,Object>>)officialNewsQueryMap.get("items");
-					NewsCenterActivity.this.officialNews.addAll(newQrcodeHistorys);
+					ArrayList<HashMap<String,Object>> newOfficialNews = (ArrayList<HashMap<String,Object>>)officialNewsQueryMap.get("items");
+					NewsCenterActivity.this.officialNews.addAll(newOfficialNews);
 									
 					NewsCenterActivity.this.adapter.notifyDataSetChanged();
 					NewsCenterActivity.this.onLoad();					

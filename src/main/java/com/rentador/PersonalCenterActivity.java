@@ -117,13 +117,13 @@ public class PersonalCenterActivity extends FragmentActivity {
 		mPager = (ViewPager) findViewById(R.id.vPager);
 		fragmentsList = new ArrayList<Fragment>();
 
-		Fragment  activityfragment = PersonalFootprintFragment.newInstance(PersonalFootprintType.MY_SCANF);
-		Fragment  groupFragment = PersonalFootprintFragment.newInstance(PersonalFootprintType.MY_COMMENT);
-		Fragment  friendsFragment = PersonalFootprintFragment.newInstance(PersonalFootprintType.MY_TIPOFF);
+		Fragment  scanfFragment = PersonalFootprintFragment.newInstance(PersonalFootprintType.MY_SCANF);
+		Fragment  commentFragment = PersonalFootprintFragment.newInstance(PersonalFootprintType.MY_COMMENT);
+		Fragment  tipoffFragment = PersonalFootprintFragment.newInstance(PersonalFootprintType.MY_TIPOFF);
 		
-		fragmentsList.add(activityfragment);
-		fragmentsList.add(groupFragment);
-		fragmentsList.add(friendsFragment);
+		fragmentsList.add(scanfFragment);
+		fragmentsList.add(commentFragment);
+		fragmentsList.add(tipoffFragment);
 
 		mPager.setAdapter(new MyFragmentPagerAdapter(
 				getSupportFragmentManager(), fragmentsList));
@@ -168,23 +168,23 @@ public class PersonalCenterActivity extends FragmentActivity {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 
 			Animation animation = null;
 			// Each case slides the line from the previous tab's x to the new tab's x, dims the old
 			// label and highlights the new one.
-			switch (arg0) {
+			switch (position) {
 			case 0:// 当前页面是fragment0
 				if (currIndex == 1) {
 					animation = new TranslateAnimation(position_one, 0, 0, 0);
@@ -216,7 +216,7 @@ public class PersonalCenterActivity extends FragmentActivity {
 				tvMyTipoff.setTextColor(resources.getColor(R.color.white));
 				break;
 			}
-			currIndex = arg0;
+			currIndex = position;
 			// Without fill-after the line would snap back to its layout position at tab 0 when the
 			// animation ends.
 			animation.setFillAfter(true);// True:图片停在动画结束位置

@@ -61,7 +61,7 @@ public class RentadorHttpClient {
 				switch (interfaceType) {
 				case LOGIN:
 					Map<String, Object> loginmap = new HashMap<String, Object>();
-					Boolean bloolean = objJson.optBoolean("success");
+					Boolean success = objJson.optBoolean("success");
 					String birthday = objJson.optString("birthday");
 					String opsex = objJson.optString("sex");
 					int userId = objJson.optInt("userId");
@@ -78,7 +78,7 @@ public class RentadorHttpClient {
 					user.setPhone(tel);
 					user.setPhotoUrl(photoUrl);
 					loginmap.put("user", user);
-					loginmap.put("result", bloolean);
+					loginmap.put("result", success);
 					result = loginmap;
 					break;
 				case COMMENT_QUERY:
